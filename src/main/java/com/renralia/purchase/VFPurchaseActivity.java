@@ -14,8 +14,8 @@ import com.renralia.purchase.helper.HttpPostTask;
 import com.renralia.purchase.helper.IabHelper;
 import com.renralia.purchase.helper.IabPurchase;
 import com.renralia.purchase.helper.IabResult;
-import com.renralia.purchase.util.VFJSONObject;
-import com.renralia.purchase.util.VFLogUtil;
+import com.renralia.g.doubt.JSONObjectWrapper;
+import com.renralia.g.doubt.LogUtil;
 
 /**
  * @~en It opens Google Play dialog and completes a purchase process
@@ -123,7 +123,7 @@ public class VFPurchaseActivity extends Activity
         // This is stored as the application context rather than the Activity, so the static field
         // does not keep this screen alive after finish().
         VFPurchaseActivity.context = getApplicationContext();
-        VFLogUtil.logMethodStart();
+        LogUtil.logMethodStart();
         super.onCreate(savedInstanceState);
         // Both flags start false on every creation, so the first onResume runs setupBilling.
         _setUpFlag = false;
@@ -138,7 +138,7 @@ public class VFPurchaseActivity extends Activity
                 UnityParam.put_extra_unity_data.toString());
         // @~en [Generate a JSON object to be able to use json strings of Unity-side in Android side].
         /* 【UnityからきたjsonStringを、利用できるようにAndroidのJSONObjectにする】  */
-        VFJSONObject jsonObject = VFJSONObject.create(data);
+        JSONObjectWrapper jsonObject = JSONObjectWrapper.create(data);
         // @~en [JSON data can use from here on].
         /*【○○○to○○○で、jsonデータは使用可】 */
         // @~en [The content of JSON data].
@@ -157,8 +157,8 @@ public class VFPurchaseActivity extends Activity
                 JsonKey.return_object_name.toString());
         this.returnMethodName = jsonObject.getString(
                 JsonKey.return_method_name.toString());
-        VFLogUtil.logD("FromUnity : " + jsonObject.toString());
-        VFLogUtil.logMethodEnd();
+        LogUtil.logD("FromUnity : " + jsonObject.toString());
+        LogUtil.logMethodEnd();
     }
 
     /**
@@ -169,7 +169,7 @@ public class VFPurchaseActivity extends Activity
     @Override
     protected void onResume()
     {
-        VFLogUtil.logMethodStart();
+        LogUtil.logMethodStart();
         super.onResume();
         // onResume also runs when the Google Play purchase screen returns. Setup must happen only
         // once per Activity, otherwise a second buy flow would start.
@@ -177,7 +177,7 @@ public class VFPurchaseActivity extends Activity
         {
             setupBilling();
         }
-        VFLogUtil.logMethodEnd();
+        LogUtil.logMethodEnd();
     }
 
     /**
@@ -188,10 +188,10 @@ public class VFPurchaseActivity extends Activity
     @Override
     protected void onDestroy()
     {
-        VFLogUtil.logMethodStart();
+        LogUtil.logMethodStart();
         super.onDestroy();
         tearDownBilling();
-        VFLogUtil.logMethodEnd();
+        LogUtil.logMethodEnd();
     }
 
     /**
@@ -199,7 +199,7 @@ public class VFPurchaseActivity extends Activity
      * @~ja 【課金Setup】 BillingHelperのセットアップ - 初期化中はプログレスダイアログを表示する */
     private void setupBilling()
     {
-        VFLogUtil.logMethodStart();
+        LogUtil.logMethodStart();
         // The spinner is shown before setup begins and is closed in the setup callback.
         _progressDialog = new ProgressDialog(this);
         _progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -211,16 +211,16 @@ public class VFPurchaseActivity extends Activity
             @Override
             public void onIabSetupFinished(IabResult result)
             {
-                VFLogUtil.logMethodStart();
+                LogUtil.logMethodStart();
                 // This is set before startBuyFlow, so any onResume that follows, such as the one
                 // after the purchase screen, skips setup.
                 _setUpFlag = true;
                 _progressDialog.cancel();
                 startBuyFlow();
-                VFLogUtil.logMethodEnd();
+                LogUtil.logMethodEnd();
             }
         });
-        VFLogUtil.logMethodEnd();
+        LogUtil.logMethodEnd();
     }
 
     /**
@@ -242,7 +242,7 @@ public class VFPurchaseActivity extends Activity
      * @~ja  【購入フロー】 投稿・購入処理開始  */
     private void startBuyFlow()
     {
-        VFLogUtil.logMethodStart();
+        LogUtil.logMethodStart();
         // @~en [If there is unused purchase data].
         /* 【未使用の購入データがもしあったなら】 */
         IabPurchase purchase = _billingHelper.checkPurchasedItem(productId);
@@ -253,7 +253,7 @@ public class VFPurchaseActivity extends Activity
         {
             // @~en [If an unconsumed items are left]. - Continuation Dialog.
             /* 【未消費のアイテムがもし残っているなら】 継続ダイアログ */
-            VFLogUtil.logD("Purchase",purchase.getPurchaseData());
+            LogUtil.logD("Purchase",purchase.getPurchaseData());
             // postFinishApi and startConsumeFlow read these fields, so they must be set before the
             // dialog's OK can trigger them.
             purchaseData = purchase.getPurchaseData();
@@ -266,7 +266,7 @@ public class VFPurchaseActivity extends Activity
             /* 【購入処理の開始】  */
             postStartApi();
         }
-        VFLogUtil.logMethodEnd();
+        LogUtil.logMethodEnd();
     }
 
     /**
@@ -274,7 +274,7 @@ public class VFPurchaseActivity extends Activity
      * @~ja 【開始処理】 購入時、サーバーに購入可能か否かを問い合わせる */
     private void postStartApi()
     {
-        VFLogUtil.logMethodStart();
+        LogUtil.logMethodStart();
         // @~en [Sending POST].
         /* 【POST送信】 */
         HttpPostHandler handler = new HttpPostHandler()
@@ -282,8 +282,8 @@ public class VFPurchaseActivity extends Activity
             @Override
             public void onPostSuccess(String response)
             {
-                VFLogUtil.logD("PostStartResuponse : " , response);
-                VFJSONObject jsonObj = VFJSONObject.create(response);
+                LogUtil.logD("PostStartResuponse : " , response);
+                JSONObjectWrapper jsonObj = JSONObjectWrapper.create(response);
                 boolean result = jsonObj.getStringToBoolean("result");
                 // A false result stops the flow here. Only the error dialog remains, and its OK
                 // sends Unity an empty string.
@@ -317,7 +317,7 @@ public class VFPurchaseActivity extends Activity
         // "user_id", the post carries user_id=<uid>.
         task.addPostParam(uidKeyName, uid);
         task.execute();
-        VFLogUtil.logMethodEnd();
+        LogUtil.logMethodEnd();
     }
 
     /**
@@ -327,7 +327,7 @@ public class VFPurchaseActivity extends Activity
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data)
     {
-        VFLogUtil.logMethodStart();
+        LogUtil.logMethodStart();
         // @~en [Receive purchasing result using request code when it calls an Activity by BillingHelper].
         /* 【BillingHelperによるActivityの呼び出しの際に、リクエストコードを用いて購入結果を取得する】 */
         super.onActivityResult(requestCode, resultCode, data);
@@ -357,7 +357,7 @@ public class VFPurchaseActivity extends Activity
                 postFinishApi();
             }
         }
-        VFLogUtil.logMethodEnd();
+        LogUtil.logMethodEnd();
     }
 
     /**
@@ -368,7 +368,7 @@ public class VFPurchaseActivity extends Activity
      *     サーバー側へuid、購入データ、サインを送って処理を行う。 */
     private void postFinishApi()
     {
-        VFLogUtil.logMethodStart();
+        LogUtil.logMethodStart();
         // @~en [Post transmission]
         /* 【POST送信】  */
         HttpPostHandler handler = new HttpPostHandler()
@@ -376,11 +376,11 @@ public class VFPurchaseActivity extends Activity
             @Override
             public void onPostSuccess(String response)
             {
-                VFLogUtil.logD("PostFinishResuponse : " , response);
+                LogUtil.logD("PostFinishResuponse : " , response);
                 // The raw response is stored before parsing. On success this exact text is what
                 // Unity receives.
                 returnJson = response;
-                VFJSONObject jsonObj = VFJSONObject.create(response);
+                JSONObjectWrapper jsonObj = JSONObjectWrapper.create(response);
                 boolean result = jsonObj.getStringToBoolean("result");
                 if(!result)
                 {
@@ -413,7 +413,7 @@ public class VFPurchaseActivity extends Activity
         task.addPostParam("purchase_data", purchaseData);
         task.addPostParam("signature_data", signatureData);
         task.execute();
-        VFLogUtil.logMethodEnd();
+        LogUtil.logMethodEnd();
     }
 
     /**
@@ -421,7 +421,7 @@ public class VFPurchaseActivity extends Activity
      * @~ja 【消費フロー開始】 消費処理を完了してUnityに戻して終了 */
     protected void startConsumeFlow()
     {
-        VFLogUtil.logMethodStart();
+        LogUtil.logMethodStart();
         try
         {
             // The purchase is rebuilt from the stored strings, so the same path serves a fresh
@@ -437,7 +437,7 @@ public class VFPurchaseActivity extends Activity
             /* 【エラーの場合】 未消費のまま、予期せぬエラーとしてダイアログを表示する */
             showErrorDialog("エラー", "予期せぬエラーが発生しました。ERROR:205");
         }
-        VFLogUtil.logMethodEnd();
+        LogUtil.logMethodEnd();
     }
 
     /** @~en [Consumption completed] Once it completes posting to the server, return it to Unity. @~ja 【消費終了】 サーバーへのポスティングを完了後、Unityに戻して終了  */
@@ -446,7 +446,7 @@ public class VFPurchaseActivity extends Activity
         @Override
         public void onConsumeFinished(IabPurchase purchase, IabResult result)
         {
-            VFLogUtil.logMethodStart();
+            LogUtil.logMethodStart();
             // A failure here comes after the finish API has already answered with a positive
             // give_status.
             if( result.isFailure() )
@@ -457,7 +457,7 @@ public class VFPurchaseActivity extends Activity
             {
                 showSuccessDialog();
             }
-            VFLogUtil.logMethodEnd();
+            LogUtil.logMethodEnd();
         }
     };
 

@@ -113,7 +113,7 @@ public class AlartSender {
     // time is in minutes: 5 gives 5 * 60 * 1000 = 300000 ms after now.
     LocalPushSinglton.getInstance().alarmManager.set(
         AlarmManager.RTC,
-        intervalTimeMillis + time * 60 * 1000,
+        intervalTimeMillis + time * 60L * 1000,
         pendingIntent);
 
     LogUtil.logMethodEnd();

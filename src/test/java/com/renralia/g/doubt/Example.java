@@ -1,0 +1,144 @@
+package com.renralia.g.doubt;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.DatePickerDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.renralia.memory.VFMemoryUsagePlugin;
+import com.renralia.purchase.VFPurchaseActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import standins.BillingServiceStandIn;
+import standins.PurchaseServerStandIn;
+
+/**
+ * The start: plays Android and Unity around the plug-ins, under Robolectric, and prints what
+ * each job gives. Run it with mvn -q test -Dtest=Example; mvn test leaves it out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Example {
+
+  private final Application app = RuntimeEnvironment.getApplication();
+  private final NotificationManager notifications =
+      (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+  @Test
+  public void run() throws Exception {
+    Activity player = UnityHost.launch();
+    print("7 launch", "StartActivity opened " + player.getClass().getName() + " ("
+        + player.getIntent().getAction() + ")");
+
+    AlarmManager alarms = (AlarmManager) player.getSystemService(Context.ALARM_SERVICE);
+    AlartSender.localPushInJava("{\"message\":\"Your stamina is full\",\"tag\":1,\"time\":5}");
+    ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+    print("1 schedule", "RTC alarm in "
+        + (alarm.triggerAtTime - System.currentTimeMillis() + 999) / 60000 + " min for "
+        + shadowOf(alarm.operation).getSavedIntent().getComponent().getShortClassName());
+    shadowOf(alarms).fireAlarm(alarm);
+    idle();
+    print("3 alarm fires", describe(1));
+
+    AlartSender.localPushInJava("{\"message\":\"Event\",\"tag\":2,\"time\":60}");
+    AlartSender.localPushInJava("{\"message\":\"Bonus\",\"tag\":3,\"time\":90}");
+    AlartSender.localPushCancelInJava("{\"tag\":2}");
+    StringBuilder left = new StringBuilder();
+    for (ScheduledAlarm each : shadowOf(alarms).getScheduledAlarms()) {
+      left.append(" ").append(shadowOf(each.operation).getRequestCode());
+    }
+    print("2 cancel tag 2", "alarms left for tags:" + left);
+
+    player.runOnUiThread(new DatePickerPlugin(player, "Profile", "OnBirthday"));
+    DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+    print("4 date picker", "latest date " + new java.sql.Date(picker.getDatePicker().getMaxDate()));
+    picker.updateDate(2003, 1, 5);
+    picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    idle();
+    print("4 date picked", UnityHost.lastUnityMessage());
+
+    print("8 memory", VFMemoryUsagePlugin.getUsedMemorySize() + " kB");
+
+    app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
+        .addCategory(app.getPackageName()).putExtra("message", "A new event has begun"));
+    idle();
+    Intent started = shadowOf(app).getNextStartedService();
+    GCMIntentService gcm = Robolectric.buildService(GCMIntentService.class, started).create()
+        .startCommand(0, 1).get();
+    shadowOf((Looper) ReflectionHelpers.getField(gcm, "mServiceLooper")).idle();
+    int appName = app.getResources().getIdentifier("app_name", "string", app.getPackageName());
+    print("5 push", started.getComponent().getShortClassName() + " started; " + describe(appName));
+    Robolectric.buildService(GCMNotificationService.class, shadowOf(app).getNextStartedService())
+        .create().startCommand(0, 1);
+    print("5 push toast", ShadowToast.getTextOfLatestToast());
+
+    app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
+        .setPackage(app.getPackageName()).putExtra("referrer", "utm_source=store"));
+    UnityHost.await(() -> !app.getSharedPreferences("adjust_preferences", 0)
+        .getString("raw_referrers", "").isEmpty());
+    print("6 referrer", "Adjust kept " + app.getSharedPreferences("adjust_preferences", 0)
+        .getString("raw_referrers", "") + "; Tapjoy "
+        + ShadowLog.getLogsForTag("Tapjoy").get(0).msg);
+
+    BillingServiceStandIn billing = BillingServiceStandIn.install(app);
+    PurchaseServerStandIn server = new PurchaseServerStandIn(0, "user_id");
+    String data = new JSONObject().put("uid", "u1").put("uid_key_name", "user_id")
+        .put("product_number", "gem_100").put("return_object_name", "Shop")
+        .put("return_method_name", "OnPurchase").put("start_url", server.url("start"))
+        .put("finish_url", server.url("finish")).toString();
+    player.startActivity(new Intent(player, VFPurchaseActivity.class)
+        .putExtra("put_extra_unity_data", data));
+    VFPurchaseActivity shop = Robolectric.buildActivity(VFPurchaseActivity.class,
+        shadowOf(player).getNextStartedActivity()).setup().get();
+    UnityHost.await(() -> shadowOf(shop).getLastIntentSenderRequest() != null);
+    print("9 buy", "start API gave purchase id " + billing.buyPayload()
+        + "; Google Play's buy screen opened");
+    billing.closeBuyScreen(shop);
+    UnityHost.await(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
+        && ShadowAlertDialog.getLatestAlertDialog().getButton(-1) != null);
+    AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+    print("9 buy screen closed unpaid", "dialog: " + shadowOf(dialog).getMessage());
+    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    idle();
+    print("9 OK pressed", UnityHost.lastUnityMessage());
+    server.stop();
+  }
+
+  private String describe(int id) {
+    Notification shown = shadowOf(notifications).getNotification(id);
+    if (shown == null) {
+      return "no notification " + id;
+    }
+    return "notification " + id + ": " + shown.extras.getString(Notification.EXTRA_TITLE) + " / "
+        + shown.extras.getString(Notification.EXTRA_TEXT) + ", tap opens "
+        + shadowOf(shown.contentIntent).getSavedIntent().getComponent().getShortClassName();
+  }
+
+  private static void idle() {
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  private static void print(String job, String result) {
+    System.out.println("[job " + job + "] " + result);
+  }
+}

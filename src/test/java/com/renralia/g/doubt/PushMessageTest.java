@@ -1,0 +1,65 @@
+package com.renralia.g.doubt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushMessageTest {
+
+  private final Application app = RuntimeEnvironment.getApplication();
+  private final NotificationManager notifications =
+      (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+  @Test
+  public void pushMessageShowsANotificationAndAToast() throws Exception {
+    receive("Event starts now");
+
+    int appName = app.getResources().getIdentifier("app_name", "string", app.getPackageName());
+    Notification shown = shadowOf(notifications).getNotification(appName);
+    assertEquals("Event starts now", shadowOf(shown).getContentText());
+    assertEquals(StartActivity.class.getName(),
+        shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+
+    Intent toast = shadowOf(app).getNextStartedService();
+    assertEquals(GCMNotificationService.class.getName(), toast.getComponent().getClassName());
+    Robolectric.buildService(GCMNotificationService.class, toast).create().startCommand(0, 1);
+    assertEquals("Event starts now", ShadowToast.getTextOfLatestToast());
+  }
+
+  @Test
+  public void emptyPushMessageShowsNothing() throws Exception {
+    receive("");
+
+    assertEquals(0, shadowOf(notifications).size());
+    assertNull(shadowOf(app).getNextStartedService());
+  }
+
+  /** Delivers a GCM message as Google Play services does and runs the service it starts. */
+  private void receive(String message) throws Exception {
+    app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
+        .addCategory(app.getPackageName()).putExtra("message", message));
+    shadowOf(Looper.getMainLooper()).idle();
+    Intent service = shadowOf(app).getNextStartedService();
+    assertEquals(GCMIntentService.class.getName(), service.getComponent().getClassName());
+    GCMIntentService gcm = Robolectric.buildService(GCMIntentService.class, service).create()
+        .startCommand(0, 1).get();
+    // The IntentService works on its own looper: wait until it is done.
+    shadowOf((Looper) ReflectionHelpers.getField(gcm, "mServiceLooper")).idle();
+  }
+}
