@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.renralia.g.doubt.UnityHost;
@@ -21,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -112,15 +110,8 @@ public class PurchaseTest {
 
   /** Starts the purchase as Unity does and waits until it opens the buy screen or a dialog. */
   private VFPurchaseActivity buy(String uid, String startUrl) throws Exception {
-    String data = new JSONObject().put("uid", uid).put("uid_key_name", "user_id")
-        .put("product_number", "gem_100").put("return_object_name", "Shop")
-        .put("return_method_name", "OnPurchase").put("start_url", startUrl)
-        .put("finish_url", server.url("finish")).toString();
-    player.startActivity(new Intent(player, VFPurchaseActivity.class)
-        .putExtra("put_extra_unity_data", data));
-    Intent started = shadowOf(player).getNextStartedActivity();
     VFPurchaseActivity shop =
-        Robolectric.buildActivity(VFPurchaseActivity.class, started).setup().get();
+        UnityHost.startPurchase(player, uid, startUrl, server.url("finish"));
     UnityHost.await(() -> shadowOf(shop).getLastIntentSenderRequest() != null
         || isShown(ShadowAlertDialog.getLatestAlertDialog()));
     return shop;

@@ -17,7 +17,6 @@ import android.os.Looper;
 import com.renralia.memory.VFMemoryUsagePlugin;
 import com.renralia.purchase.VFPurchaseActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import standins.BillingServiceStandIn;
 import standins.PurchaseServerStandIn;
@@ -79,13 +77,7 @@ public class Example {
 
     print("8 memory", VFMemoryUsagePlugin.getUsedMemorySize() + " kB");
 
-    app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
-        .addCategory(app.getPackageName()).putExtra("message", "A new event has begun"));
-    idle();
-    Intent started = shadowOf(app).getNextStartedService();
-    GCMIntentService gcm = Robolectric.buildService(GCMIntentService.class, started).create()
-        .startCommand(0, 1).get();
-    shadowOf((Looper) ReflectionHelpers.getField(gcm, "mServiceLooper")).idle();
+    Intent started = UnityHost.receivePush("A new event has begun");
     int appName = app.getResources().getIdentifier("app_name", "string", app.getPackageName());
     print("5 push", started.getComponent().getShortClassName() + " started; " + describe(appName));
     Robolectric.buildService(GCMNotificationService.class, shadowOf(app).getNextStartedService())
@@ -102,14 +94,8 @@ public class Example {
 
     BillingServiceStandIn billing = BillingServiceStandIn.install(app);
     PurchaseServerStandIn server = new PurchaseServerStandIn(0, "user_id");
-    String data = new JSONObject().put("uid", "u1").put("uid_key_name", "user_id")
-        .put("product_number", "gem_100").put("return_object_name", "Shop")
-        .put("return_method_name", "OnPurchase").put("start_url", server.url("start"))
-        .put("finish_url", server.url("finish")).toString();
-    player.startActivity(new Intent(player, VFPurchaseActivity.class)
-        .putExtra("put_extra_unity_data", data));
-    VFPurchaseActivity shop = Robolectric.buildActivity(VFPurchaseActivity.class,
-        shadowOf(player).getNextStartedActivity()).setup().get();
+    VFPurchaseActivity shop =
+        UnityHost.startPurchase(player, "u1", server.url("start"), server.url("finish"));
     UnityHost.await(() -> shadowOf(shop).getLastIntentSenderRequest() != null);
     print("9 buy", "start API gave purchase id " + billing.buyPayload()
         + "; Google Play's buy screen opened");

@@ -9,7 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
@@ -27,7 +25,7 @@ public class PushMessageTest {
       (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
   @Test
-  public void pushMessageShowsANotificationAndAToast() throws Exception {
+  public void pushMessageShowsANotificationAndAToast() {
     receive("Event starts now");
 
     int appName = app.getResources().getIdentifier("app_name", "string", app.getPackageName());
@@ -43,23 +41,15 @@ public class PushMessageTest {
   }
 
   @Test
-  public void emptyPushMessageShowsNothing() throws Exception {
+  public void emptyPushMessageShowsNothing() {
     receive("");
 
     assertEquals(0, shadowOf(notifications).size());
     assertNull(shadowOf(app).getNextStartedService());
   }
 
-  /** Delivers a GCM message as Google Play services does and runs the service it starts. */
-  private void receive(String message) throws Exception {
-    app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
-        .addCategory(app.getPackageName()).putExtra("message", message));
-    shadowOf(Looper.getMainLooper()).idle();
-    Intent service = shadowOf(app).getNextStartedService();
+  private void receive(String message) {
+    Intent service = UnityHost.receivePush(message);
     assertEquals(GCMIntentService.class.getName(), service.getComponent().getClassName());
-    GCMIntentService gcm = Robolectric.buildService(GCMIntentService.class, service).create()
-        .startCommand(0, 1).get();
-    // The IntentService works on its own looper: wait until it is done.
-    shadowOf((Looper) ReflectionHelpers.getField(gcm, "mServiceLooper")).idle();
   }
 }
