@@ -69,7 +69,7 @@ public class PurchaseServerStandIn {
       payload = "";
     }
     String given = issued.contains(payload) ? "1" : "0";
-    return "{\"result\":\"" + given + "\",\"give_status\":\"" + given + "\"}";
+    return "{\"result\":\"1\",\"give_status\":\"" + given + "\"}";
   }
 
   private static Map<String, String> form(HttpExchange exchange) throws IOException {

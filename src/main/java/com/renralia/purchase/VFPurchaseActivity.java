@@ -385,6 +385,7 @@ public class VFPurchaseActivity extends Activity
                 if(!result)
                 {
                     showErrorDialog("エラー", "予期せぬエラーが発生しました。ERROR:203");
+                    return;
                 }
 
                 // Only a give_status above zero leads to consumption. Zero or a negative value

@@ -14,6 +14,10 @@ import android.content.DialogInterface;
 import android.os.Looper;
 
 import com.renralia.g.doubt.UnityHost;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -99,6 +103,29 @@ public class PurchaseTest {
     assertFalse(billing.owns("token-3"));
     assertEquals("Shop.OnPurchase({\"result\":\"1\",\"give_status\":\"1\"})",
         UnityHost.lastUnityMessage());
+  }
+
+  @Test
+  public void finishApiErrorIsError203AloneAndStaysUnconsumed() throws Exception {
+    HttpServer finish = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    finish.createContext("/finish", exchange -> {
+      byte[] body = "{\"result\":\"0\",\"give_status\":\"1\"}".getBytes(StandardCharsets.UTF_8);
+      exchange.sendResponseHeaders(200, body.length);
+      exchange.getResponseBody().write(body);
+      exchange.close();
+    });
+    finish.start();
+    try {
+      billing.own(purchase("token-4", server.issuePurchaseId()), "signature-4");
+      UnityHost.startPurchase(player, "u1", server.url("start"),
+          "http://127.0.0.1:" + finish.getAddress().getPort() + "/finish");
+      pressOk(awaitDialog(null));
+
+      assertErrorSentToUnity("ERROR:203");
+      assertTrue(billing.owns("token-4"));
+    } finally {
+      finish.stop(0);
+    }
   }
 
   @Test

@@ -20,6 +20,7 @@ public class GCMNotificationService extends Service {
     }
     String text = intent.getStringExtra("message");
     Toast.makeText(this, text, Toast.LENGTH_LONG).show();
+    stopSelf(startId);
   }
   @Override
   public IBinder onBind(Intent intent) {
