@@ -91,7 +91,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
   /** {@inheritDoc} */
   @Override
-  protected void onUnregistered(Context arg0, String arg1) {
+  protected void onUnregistered(Context context, String registrationId) {
 
   }
 }
