@@ -52,20 +52,20 @@ public class DatePickerPlugin implements Runnable {
           throw new Exception();
       }
 
-      // minDate is today minus 12 years. It is both the initial selection and the latest
+      // maxDate is today minus 12 years. It is both the initial selection and the latest
       // selectable date.
-      Calendar minDate = Calendar.getInstance();
-      int y = minDate.get(Calendar.YEAR);
-      int m = minDate.get(Calendar.MONTH);
-      int d = minDate.get(Calendar.DATE);
-      minDate.set(y - 12, m, d);
+      Calendar maxDate = Calendar.getInstance();
+      int y = maxDate.get(Calendar.YEAR);
+      int m = maxDate.get(Calendar.MONTH);
+      int d = maxDate.get(Calendar.DATE);
+      maxDate.set(y - 12, m, d);
 
       final DatePickerDialog dialog = new DatePickerDialog(
               activity, new DatePickerSetListener(),
-              minDate.get(Calendar.YEAR), m,
+              maxDate.get(Calendar.YEAR), m,
               d);
 
-      dialog.getDatePicker().setMaxDate(minDate.getTimeInMillis());
+      dialog.getDatePicker().setMaxDate(maxDate.getTimeInMillis());
       dialog.getDatePicker().setCalendarViewShown(false);
       dialog.getDatePicker().setSpinnersShown(true);
       dialog.show();
