@@ -7,9 +7,6 @@ import android.content.Intent;
 
 import com.unity3d.player.UnityPlayer;
 
-import java.util.Calendar;
-import java.util.TimeZone;
-
 /**
  * アラートをセットするクラス.
  *
@@ -101,11 +98,7 @@ public class AlartSender {
         localPushIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-    Calendar cal = Calendar.getInstance();
-    cal.setTimeInMillis(System.currentTimeMillis());
-    cal.setTimeZone(TimeZone.getDefault());
-
-    long intervalTimeMillis = System.currentTimeMillis();
+    long currentTimeMillis = System.currentTimeMillis();
 
     // Cancelling first drops any alarm already set for this tag, so a tag holds at most one
     // pending alarm.
@@ -113,7 +106,7 @@ public class AlartSender {
     // time is in minutes: 5 gives 5 * 60 * 1000 = 300000 ms after now.
     LocalPushSinglton.getInstance().alarmManager.set(
         AlarmManager.RTC,
-        intervalTimeMillis + time * 60L * 1000,
+        currentTimeMillis + time * 60L * 1000,
         pendingIntent);
 
     LogUtil.logMethodEnd();
