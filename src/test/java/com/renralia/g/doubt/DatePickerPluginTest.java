@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.text.format.DateUtils;
 
 import java.util.Calendar;
 
@@ -29,7 +30,8 @@ public class DatePickerPluginTest {
     assertTrue(dialog.isShowing());
     Calendar latest = Calendar.getInstance();
     latest.add(Calendar.YEAR, -12);
-    assertEquals(latest.getTimeInMillis(), dialog.getDatePicker().getMaxDate(), 60000);
+    assertEquals(latest.getTimeInMillis(), dialog.getDatePicker().getMaxDate(),
+        DateUtils.MINUTE_IN_MILLIS);
 
     dialog.updateDate(2003, 1, 5);
     dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.format.DateUtils;
 
 import com.renralia.memory.VFMemoryUsagePlugin;
 import com.renralia.purchase.VFPurchaseActivity;
@@ -33,7 +34,7 @@ import standins.PurchaseServerStandIn;
 
 /**
  * The start: plays Android and Unity around the plug-ins, under Robolectric, and prints what
- * each job gives. Run it with mvn -q test -Dtest=Example; mvn test leaves it out.
+ * each feature gives. Run it with mvn -q test -Dtest=Example; mvn test leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Example {
@@ -45,18 +46,19 @@ public class Example {
   @Test
   public void run() throws Exception {
     Activity player = UnityHost.launch();
-    print("7 launch", "StartActivity opened " + player.getClass().getName() + " ("
+    print("launch", "StartActivity opened " + player.getClass().getName() + " ("
         + player.getIntent().getAction() + ")");
 
     AlarmManager alarms = (AlarmManager) player.getSystemService(Context.ALARM_SERVICE);
     AlartSender.localPushInJava("{\"message\":\"Your stamina is full\",\"tag\":1,\"time\":5}");
     ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
-    print("1 schedule", "RTC alarm in "
-        + (alarm.triggerAtTime - System.currentTimeMillis() + 999) / 60000 + " min for "
+    print("schedule", "RTC alarm in "
+        + (alarm.triggerAtTime - System.currentTimeMillis() + 999) / DateUtils.MINUTE_IN_MILLIS
+        + " min for "
         + shadowOf(alarm.operation).getSavedIntent().getComponent().getShortClassName());
     shadowOf(alarms).fireAlarm(alarm);
     idle();
-    print("3 alarm fires", describe(1));
+    print("alarm fires", describe(1));
 
     AlartSender.localPushInJava("{\"message\":\"Event\",\"tag\":2,\"time\":60}");
     AlartSender.localPushInJava("{\"message\":\"Bonus\",\"tag\":3,\"time\":90}");
@@ -65,30 +67,31 @@ public class Example {
     for (ScheduledAlarm each : shadowOf(alarms).getScheduledAlarms()) {
       left.append(" ").append(shadowOf(each.operation).getRequestCode());
     }
-    print("2 cancel tag 2", "alarms left for tags:" + left);
+    print("cancel tag 2", "alarms left for tags:" + left);
 
     player.runOnUiThread(new DatePickerPlugin(player, "Profile", "OnBirthday"));
     DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-    print("4 date picker", "latest date " + new java.sql.Date(picker.getDatePicker().getMaxDate()));
+    print("date picker", "latest date " + new java.sql.Date(picker.getDatePicker().getMaxDate()));
     picker.updateDate(2003, 1, 5);
     picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     idle();
-    print("4 date picked", UnityHost.lastUnityMessage());
+    print("date picked", UnityHost.lastUnityMessage());
 
-    print("8 memory", VFMemoryUsagePlugin.getUsedMemorySize() + " kB");
+    print("memory", VFMemoryUsagePlugin.getUsedMemorySize() + " kB");
 
     Intent started = UnityHost.receivePush("A new event has begun");
     int appName = app.getResources().getIdentifier("app_name", "string", app.getPackageName());
-    print("5 push", started.getComponent().getShortClassName() + " started; " + describe(appName));
+    print("push", started.getComponent().getShortClassName() + " started; " + describe(appName));
     Robolectric.buildService(GCMNotificationService.class, shadowOf(app).getNextStartedService())
         .create().startCommand(0, 1);
-    print("5 push toast", ShadowToast.getTextOfLatestToast());
+    print("push toast", ShadowToast.getTextOfLatestToast());
 
     app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
         .setPackage(app.getPackageName()).putExtra("referrer", "utm_source=store"));
-    UnityHost.await(() -> !app.getSharedPreferences("adjust_preferences", 0)
+    UnityHost.await(() -> !app.getSharedPreferences("adjust_preferences", Context.MODE_PRIVATE)
         .getString("raw_referrers", "").isEmpty());
-    print("6 referrer", "Adjust kept " + app.getSharedPreferences("adjust_preferences", 0)
+    print("referrer", "Adjust kept "
+        + app.getSharedPreferences("adjust_preferences", Context.MODE_PRIVATE)
         .getString("raw_referrers", "") + "; Tapjoy "
         + ShadowLog.getLogsForTag("Tapjoy").get(0).msg);
 
@@ -97,16 +100,17 @@ public class Example {
     VFPurchaseActivity shop =
         UnityHost.startPurchase(player, "u1", server.url("start"), server.url("finish"));
     UnityHost.await(() -> shadowOf(shop).getLastIntentSenderRequest() != null);
-    print("9 buy", "start API gave purchase id " + billing.buyPayload()
+    print("buy", "start API gave purchase id " + billing.buyPayload()
         + "; Google Play's buy screen opened");
     billing.closeBuyScreen(shop);
     UnityHost.await(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
-        && ShadowAlertDialog.getLatestAlertDialog().getButton(-1) != null);
+        && ShadowAlertDialog.getLatestAlertDialog()
+            .getButton(DialogInterface.BUTTON_POSITIVE) != null);
     AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-    print("9 buy screen closed unpaid", "dialog: " + shadowOf(dialog).getMessage());
+    print("buy screen closed unpaid", "dialog: " + shadowOf(dialog).getMessage());
     dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     idle();
-    print("9 OK pressed", UnityHost.lastUnityMessage());
+    print("OK pressed", UnityHost.lastUnityMessage());
     server.stop();
   }
 
@@ -124,7 +128,7 @@ public class Example {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
-  private static void print(String job, String result) {
-    System.out.println("[job " + job + "] " + result);
+  private static void print(String feature, String result) {
+    System.out.println("[" + feature + "] " + result);
   }
 }

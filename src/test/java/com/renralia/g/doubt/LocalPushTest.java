@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.format.DateUtils;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -54,7 +55,8 @@ public class LocalPushTest {
 
     // Past 35791 minutes, int milliseconds would overflow into the past.
     AlartSender.localPushInJava("{\"message\":\"later\",\"tag\":72,\"time\":40000}");
-    assertEquals(before + 40000 * 60 * 1000L, alarmsFor(72).get(0).triggerAtTime, 60000);
+    assertEquals(before + 40000 * 60 * 1000L, alarmsFor(72).get(0).triggerAtTime,
+        DateUtils.MINUTE_IN_MILLIS);
   }
 
   @Test
